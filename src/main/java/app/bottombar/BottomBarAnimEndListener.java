@@ -1,0 +1,31 @@
+package app.bottombar;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import com.google.android.material.bottomappbar.BottomAppBar;
+
+/**
+ * Clears the bar's M field when the animation ends. onAnimationEnd also runs after a cancel, so M
+ * is cleared either way.
+ */
+public final class BottomBarAnimEndListener extends AnimatorListenerAdapter {
+    public final BottomAppBar bottomBar;
+
+    public BottomBarAnimEndListener(BottomAppBar bottomBar) {
+        this.bottomBar = bottomBar;
+    }
+
+    @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
+    public final void onAnimationStart(Animator animator) {
+        // getClass() only forces a NullPointerException when bottomBar is null.
+        this.bottomBar.getClass();
+    }
+
+    @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
+    public final void onAnimationEnd(Animator animator) {
+        BottomAppBar bottomBar = this.bottomBar;
+        bottomBar.getClass();
+        bottomBar.M = null;
+    }
+}

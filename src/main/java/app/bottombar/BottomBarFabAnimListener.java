@@ -1,0 +1,31 @@
+package app.bottombar;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import com.google.android.material.bottomappbar.BottomAppBar;
+
+/**
+ * Clears the bar's N field when the animation ends. onAnimationEnd also runs after a cancel, so N
+ * is cleared either way.
+ */
+public final class BottomBarFabAnimListener extends AnimatorListenerAdapter {
+    public final BottomAppBar bottomBar;
+
+    public BottomBarFabAnimListener(BottomAppBar bottomBar) {
+        this.bottomBar = bottomBar;
+    }
+
+    @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
+    public final void onAnimationEnd(Animator animator) {
+        BottomAppBar bottomBar = this.bottomBar;
+        bottomBar.getClass();
+        bottomBar.N = null;
+    }
+
+    @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
+    public final void onAnimationStart(Animator animator) {
+        // getClass() only forces a NullPointerException when bottomBar is null.
+        this.bottomBar.getClass();
+    }
+}
