@@ -12,6 +12,7 @@ public final class FloatWindow {
         public Context context;
         public boolean draggable;
         public FloatToggleCallback params;
+        public boolean showPermissionDialog;
     }
 
     /**

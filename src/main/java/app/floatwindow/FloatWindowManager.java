@@ -77,7 +77,7 @@ public final class FloatWindowManager {
         if (view2 != null) {
             FloatingServer.LocalBinder localBinder = this.serviceBinder;
             if (localBinder != null) {
-                int state = FloatingServer.state;
+                int state = FloatingServer.DEFAULT_STATE;
                 FloatingServer floatingServer = localBinder.service;
                 floatingServer.getClass();
                 // move the panel view into the panel window and hide it
@@ -88,22 +88,22 @@ public final class FloatWindowManager {
                     if (parent != null && parent instanceof FrameLayout) {
                         ((FrameLayout) parent).removeView(view2);
                     }
-                    view2.setLayoutParams(floatingServer.viewParams);
-                    floatingServer.mPanelContainer.addView(view2);
-                    floatingServer.mWindowManager.addView(floatingServer.mPanelView, floatingServer.wmPanelParams);
-                    floatingServer.mWindowManager.updateViewLayout(floatingServer.mPanelView, floatingServer.wmPanelParams);
+                    view2.setLayoutParams(floatingServer.containerParams);
+                    floatingServer.panelContainer.addView(view2);
+                    floatingServer.windowManager.addView(floatingServer.panelView, floatingServer.wmPanelParams);
+                    floatingServer.windowManager.updateViewLayout(floatingServer.panelView, floatingServer.wmPanelParams);
                     // The panel is added but stays hidden until a later call changes its
                     // visibility.
-                    floatingServer.mPanelView.setVisibility(View.GONE);
-                    floatingServer.mPanelView.findViewById(R.id.tv_min).setOnClickListener(new PanelClickListener(floatingServer, 0));
-                    floatingServer.mPanelView.findViewById(R.id.tv_share).setOnClickListener(new PanelClickListener(floatingServer, 1));
-                    floatingServer.mPanelView.findViewById(R.id.tv_download).setOnClickListener(new PanelClickListener(floatingServer, 2));
-                    ((EditText) floatingServer.mPanelView.findViewById(R.id.et_search)).setOnClickListener(new PanelClickListener(floatingServer, 3));
+                    floatingServer.panelView.setVisibility(View.GONE);
+                    floatingServer.panelView.findViewById(R.id.tv_min).setOnClickListener(new PanelClickListener(floatingServer, 0));
+                    floatingServer.panelView.findViewById(R.id.tv_share).setOnClickListener(new PanelClickListener(floatingServer, 1));
+                    floatingServer.panelView.findViewById(R.id.tv_download).setOnClickListener(new PanelClickListener(floatingServer, 2));
+                    ((EditText) floatingServer.panelView.findViewById(R.id.et_search)).setOnClickListener(new PanelClickListener(floatingServer, 3));
                 } catch (Exception e) {
                     // On any failure the panel window is removed so no half-configured window
                     // stays on screen. A failure to remove is ignored.
                     try {
-                        floatingServer.mWindowManager.removeView(floatingServer.mPanelView);
+                        floatingServer.windowManager.removeView(floatingServer.panelView);
                     } catch (Exception e1) {
                     }
                 }
@@ -121,21 +121,21 @@ public final class FloatWindowManager {
                     if (parent != null && parent instanceof FrameLayout) {
                         ((FrameLayout) parent).removeView(imageView);
                     }
-                    imageView.setLayoutParams(floatingServer3.viewParams);
-                    floatingServer3.mContainer.addView(imageView);
-                    floatingServer3.mWindowManager.addView(floatingServer3.mWindowView, floatingServer3.wmParams);
-                    int width = floatingServer3.mWindowManager.getDefaultDisplay().getWidth();
-                    int height = floatingServer3.mWindowManager.getDefaultDisplay().getHeight();
+                    imageView.setLayoutParams(floatingServer3.containerParams);
+                    floatingServer3.containerLayout.addView(imageView);
+                    floatingServer3.windowManager.addView(floatingServer3.windowView, floatingServer3.wmParams);
+                    int width = floatingServer3.windowManager.getDefaultDisplay().getWidth();
+                    int height = floatingServer3.windowManager.getDefaultDisplay().getHeight();
                     WindowManager.LayoutParams wmParams = floatingServer3.wmParams;
                     // x equals the full display width and y half its height. For example, a
                     // 1080x2340 display gives x=1080, y=1170.
                     wmParams.x = width;
                     wmParams.y = height / 2;
                     floatingServer3.dragging = true;
-                    floatingServer3.mWindowManager.updateViewLayout(floatingServer3.mWindowView, wmParams);
+                    floatingServer3.windowManager.updateViewLayout(floatingServer3.windowView, wmParams);
                 } catch (Exception e) {
                     try {
-                        floatingServer3.mWindowManager.removeView(floatingServer3.mWindowView);
+                        floatingServer3.windowManager.removeView(floatingServer3.windowView);
                     } catch (Exception e1) {
                     }
                     // Reset so a later show() can retry the add.

@@ -12,7 +12,7 @@ import com.melrevan.up7723.tools.pianoscore.bean.PianoScoreListBean
 
 import app.net.ApiRequester
 
-import ui.UiUtils
+import permission.UiUtils
 
 const val ACTION_TIP = 0
 const val ACTION_BACK = 1
@@ -73,7 +73,7 @@ class ButtonClickListener(
                 }
             }
             ACTION_TIP -> {
-                UiUtils.prepare(activity)
+                UiUtils.requestPermission(activity)
             }
         }
     }

@@ -9,7 +9,7 @@ import app.floatwindow.FloatWindowManager;
 import android.app.AlertDialog;
 import android.content.Context;
 
-import util.UiUtils;
+import permission.UiUtils;
 
 import com.melrevan.up7723.tools.painoscore.ymzx.R;
 import com.melrevan.up7723.tools.pianoscore.MainActivity;
@@ -27,29 +27,29 @@ public final class OverlayPermissionTask implements Runnable {
     @Override
     public final void run() {
         MainActivity activity = this.activity;
-        FloatWindow floatWindow = activity.floatWindow;
+        FloatWindow floatWindow = activity.floatController;
         // With no float window or manager nothing happens, and no callback is told.
         if (floatWindow != null) {
-            FloatWindowManager manager = floatWindow.manager;
-            if (manager != null) {
-                FloatWindowImpl impl = manager.impl;
-                FloatWindow.Builder builder = impl.builder;
+            FloatWindowImpl impl = floatWindow.impl;
+            if (impl != null) {
+                FloatWindowManager manager = impl.manager;
+                FloatWindow.FloatWindowBuilder builder = manager.builder;
                 Context context = builder.context;
                 // The permission check gets the application context, or null when the builder has
                 // no context.
-                if (UiUtils.hasOverlayPermission(context != null ? context.getApplicationContext() : null)) {
-                    impl.show();
+                if (UiUtils.hasPermission(context != null ? context.getApplicationContext() : null)) {
+                    manager.show();
                     // The callback hears true only after the window has been shown.
-                    FloatToggleCallback callback = builder.callback;
+                    FloatToggleCallback callback = builder.params;
                     if (callback != null) {
-                        callback.onPermissionResult(true);
+                        callback.onToggle(true);
                     }
                 } else {
                     // A set callback receives false and the dialog is skipped. The dialog appears
                     // only without a callback and with showPermissionDialog on.
-                    FloatToggleCallback callback = builder.callback;
+                    FloatToggleCallback callback = builder.params;
                     if (callback != null) {
-                        callback.onPermissionResult(false);
+                        callback.onToggle(false);
                     } else if (builder.showPermissionDialog) {
                         // Ask the user to grant the floating window permission
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(builder.context);
@@ -59,7 +59,7 @@ public final class OverlayPermissionTask implements Runnable {
                         // Back or an outside touch closes the dialog without running either
                         // button.
                         dialogBuilder.setCancelable(true);
-                        dialogBuilder.setPositiveButton("确定", new DialogClickListener(0, impl));
+                        dialogBuilder.setPositiveButton("确定", new DialogClickListener(0, manager));
                         dialogBuilder.setNegativeButton("取消", new DialogClickListener(1, dialogBuilder));
                         dialogBuilder.show();
                     }

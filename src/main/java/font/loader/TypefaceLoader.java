@@ -116,6 +116,32 @@ public final class TypefaceLoader {
         return new TypefaceResult(-3);
     }
 
+    /**
+     * Loads on the executor and posts the result to the handler's LoadCallback. A request for a key
+     * that is already loading only joins its waiting list, so every waiting caller gets the one result.
+     */
+    public static void loadTypefaceAsync(String key, Context context, FontQuery query, int style,
+                                         final TypefaceResultHandler resultHandler) {
+        ResultCallback<TypefaceResult> callback = new ResultCallback<TypefaceResult>() {
+            @Override
+            public void accept(TypefaceResult result) {
+                resultHandler.dispatchResult(result);
+            }
+        };
+        synchronized (lock) {
+            ArrayList<ResultCallback<TypefaceResult>> waiting = pendingRequests.getOrDefault(key, null);
+            if (waiting != null) {
+                waiting.add(callback);
+                return;
+            }
+            waiting = new ArrayList<>();
+            waiting.add(callback);
+            pendingRequests.put(key, waiting);
+        }
+        executor.execute(new CallableTask<TypefaceResult>(resultHandler.handler,
+                new LoadCallable(key, context, query, style), new TypefaceReplyCallback(key)));
+    }
+
     public static final class TypefaceResult {
         public final Typeface typeface;
         public final int resultCode;

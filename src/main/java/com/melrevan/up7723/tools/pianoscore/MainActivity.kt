@@ -42,8 +42,9 @@ import com.melrevan.up7723.tools.pianoscore.bean.PianoScoreListBean
 
 import device.DeviceUtils
 import http.HttpClientHolder
+import panel.PanelClickListener
 import sdk.SdkInit
-import ui.UiUtils
+import permission.UiUtils
 
 import java.net.Proxy
 import java.security.KeyManagementException
@@ -63,10 +64,10 @@ import okhttp3.OkHttpClient
 @SuppressLint("NotifyDataSetChanged", "UseCompatLoadingForDrawables")
 class MainActivity : Activity() {
 
-    var floatController: FloatWindow? = null
-    var scoreList: RecyclerView? = null
-    var scoreText: TextView? = null
-    var backButton: TextView? = null
+    @JvmField var floatController: FloatWindow? = null
+    @JvmField var scoreList: RecyclerView? = null
+    @JvmField var scoreText: TextView? = null
+    @JvmField var backButton: TextView? = null
     var searchInput: EditText? = null
     var page: Int = 1
     var tipImage: ImageView? = null
@@ -165,11 +166,11 @@ class MainActivity : Activity() {
                             if (open.not()) {
                                 floatController?.impl?.let { impl ->
                                     val manager = impl.manager
-                                    UiUtils.prepare(manager.builder.context)
-                                    manager.timer?.cancel()
+                                    UiUtils.requestPermission(manager.builder.context)
+                                    manager.countdownTimer?.cancel()
                                     // 重新开始倒计时
                                     val timer = FloatShowTimer(manager)
-                                    manager.timer = timer
+                                    manager.countdownTimer = timer
                                     timer.start()
                                 }
                             }
@@ -195,7 +196,7 @@ class MainActivity : Activity() {
                 // 当列表滚动到底部
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && !loading) {
                     val lastVisibleItemPosition =
-                        (scoreList?.layoutManager as GridLayoutManager).G0()
+                        (scoreList?.layoutManager as GridLayoutManager).findLastVisibleItemPosition()
                     // Loads only at the last adapter index and only if the previous page was full;
                     // an empty adapter gives -1 here.
                     if (lastVisibleItemPosition == scoreList?.adapter?.itemCount?.minus(1) && !noMoreData) {
@@ -267,6 +268,8 @@ class MainActivity : Activity() {
                     val t = resp as PianoScoreListBean
                     (scoreList?.adapter as PianoScoreAdapter).items.addAll(t.list)
                     scoreList?.adapter?.notifyDataSetChanged()
+                    PanelClickListener.shareTool = t.share_tool
+                    PanelClickListener.moreTool = t.more_tool
                     loading = false
                     // A short page marks the end: 21 items allow another load, 15 stop further
                     // loads.
@@ -287,9 +290,9 @@ class MainActivity : Activity() {
     override fun onResume() {
         super.onResume()
 
-        // When UiUtils.isReady holds, the home screen is launched over this activity; otherwise
+        // When UiUtils.hasPermission holds, the home screen is launched over this activity; otherwise
         // the tip image is shown.
-        if (UiUtils.isReady(this)) {
+        if (UiUtils.hasPermission(this)) {
             val launcherIntent = Intent(Intent.ACTION_MAIN)
             launcherIntent.addCategory(Intent.CATEGORY_HOME)
             launcherIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK

@@ -3,6 +3,7 @@ package com.melrevan.up7723.tools.pianoscore;
 import android.annotation.SuppressLint;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,7 +36,7 @@ public final class PianoScoreAdapter extends RecyclerView.Adapter {
 
     @SuppressLint("InflateParams")
     @Override
-    public final RecyclerView.ViewHolder d(RecyclerView parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With a null root, the item layout's own layout_ attributes are dropped. The lint warning
         // about this is suppressed above.
         return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_grid, null));

@@ -131,21 +131,21 @@ class FloatingServer : Service() {
     /**
      * @return 悬浮窗控件
      */
-    private lateinit var windowView: View
+    lateinit var windowView: View
 
-    private lateinit var containerLayout: FrameLayout
-    private val containerParams = FrameLayout.LayoutParams(
+    lateinit var containerLayout: FrameLayout
+    @JvmField val containerParams = FrameLayout.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.MATCH_PARENT
     )
 
-    private lateinit var windowManager: WindowManager
-    private lateinit var wmParams: LayoutParams
+    lateinit var windowManager: WindowManager
+    lateinit var wmParams: LayoutParams
 
     //面板布局
-    private lateinit var wmPanelParams: LayoutParams
-    private lateinit var panelView: View
-    private lateinit var panelContainer: FrameLayout
+    lateinit var wmPanelParams: LayoutParams
+    lateinit var panelView: View
+    lateinit var panelContainer: FrameLayout
     fun togglePanel() {
         // If the orientation cannot be read, the panel is laid out as landscape.
         val portrait: Boolean = try {
@@ -307,7 +307,7 @@ class FloatingServer : Service() {
 
     companion object {
         //默认状态，什么都不做
-        val DEFAULT_STATE = 0
+        @JvmField val DEFAULT_STATE = 0
     }
     fun dpToPx(dp:Float):Int{
         // The result is truncated toward zero, so fractional pixels are dropped.
@@ -322,10 +322,12 @@ class FloatingServer : Service() {
     override fun onBind(intent: Intent): IBinder? {
         return binder
     }
-    private var dragging = false
+    @JvmField var dragging = false
     private var lastTouchTime: Long = 0
 
-    internal inner class LocalBinder : Binder()
+    inner class LocalBinder : Binder() {
+        @JvmField val service = this@FloatingServer
+    }
 
     override fun onDestroy() {
         super.onDestroy()

@@ -1,0 +1,9 @@
+package jsonutil;
+
+import androidx.core.provider.FontsContractCompat;
+
+/**
+ * The font-request callback base.
+ */
+public class JsonUtils extends FontsContractCompat.FontRequestCallback {
+}

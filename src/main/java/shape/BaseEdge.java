@@ -1,0 +1,7 @@
+package shape;
+
+/**
+ * Base of the bottom bar's edge shapes; BottomBarPosition adds the coordinates.
+ */
+public class BaseEdge {
+}
