@@ -6,5 +6,5 @@ cd "$(dirname "$0")"
 java stubs/score-api/ScoreApiServer.java stubs/score-api/scores.tsv 8765 &
 server=$!
 trap 'kill $server' EXIT
-until (exec 3<>/dev/tcp/127.0.0.1/8765) 2>/dev/null; do sleep 0.2; done
+until (exec 3<>/dev/tcp/127.0.0.1/8765) 2>/dev/null; do kill -0 $server; sleep 0.2; done
 mvn -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
