@@ -104,6 +104,7 @@ public class AppStartTest {
 
         ShadowSettings.setCanDrawOverlays(true);
         AppHost.runLooper(1000);
+        assertTrue(AppHost.windows().containsAll(List.of(server.windowView, server.panelView)));
         AppHost.runLooper(3000);
         assertEquals(1, Collections.frequency(AppHost.windows(), server.windowView));
         assertEquals(1, Collections.frequency(AppHost.windows(), server.panelView));
