@@ -26,6 +26,7 @@ public final class FloatWindowManager {
     public final FloatWindow.FloatWindowBuilder builder;
     public FloatShowTimer countdownTimer;
     public FloatingServer.LocalBinder serviceBinder;
+    public final FloatServiceConnection connection;
 
     public final class FloatServiceConnection implements ServiceConnection {
         public FloatServiceConnection() {
@@ -48,7 +49,7 @@ public final class FloatWindowManager {
     public FloatWindowManager(FloatWindow.FloatWindowBuilder floatWindowBuilder) {
         ArgChecks.checkNotNull("builder", floatWindowBuilder);
         this.builder = floatWindowBuilder;
-        FloatServiceConnection connection = new FloatServiceConnection();
+        connection = new FloatServiceConnection();
         Intent intent = new Intent(floatWindowBuilder.context, FloatingServer.class);
         Context context2 = floatWindowBuilder.context;
         if (context2 != null) {

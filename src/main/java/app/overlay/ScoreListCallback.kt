@@ -25,7 +25,7 @@ class ScoreListCallback(val activity: MainActivity, type: Type) :
     }
 
     override fun onStart() {
-        activity?.loading = false;
+        activity?.loading = true;
     }
 
     override fun onFinish() {

@@ -277,7 +277,7 @@ class MainActivity : Activity() {
                 }
 
                 override fun onStart() {
-                    loading = false
+                    loading = true
                 }
 
                 override fun onFinish() {
@@ -300,6 +300,12 @@ class MainActivity : Activity() {
         } else {
             tipImage?.setImageResource(R.drawable.activity_tip)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Releases the FloatingServer binding that FloatWindowManager made with this activity.
+        floatController?.impl?.manager?.let { unbindService(it.connection) }
     }
 
     companion object {

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.security.Permission;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -62,8 +63,21 @@ public class ScoreListTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPageUntilAShortPage() throws Exception {
-        api.reply = form -> TestApi.rows(form.get("page").equals("3") ? 5 : 21);
+        CountDownLatch pageTwoHeld = new CountDownLatch(1);
+        api.reply = form -> {
+            try {
+                pageTwoHeld.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return TestApi.rows(form.get("page").equals("3") ? 5 : 21);
+        };
         scrollToTheEnd();
+        // Scrolling to the end again while page 2 is still loading asks for nothing more.
+        activity.scoreList.scrollToPosition(0);
+        AppHost.runLooper(100);
+        scrollToTheEnd();
+        pageTwoHeld.countDown();
         AppHost.runUntil(() -> rows() == 42);
         assertEquals("2", lastRequest().get("page"));
         scrollToTheEnd();
