@@ -21,7 +21,7 @@ import android.view.WindowManager
 import android.view.WindowManager.LayoutParams
 import android.widget.FrameLayout
 import com.melrevan.up7723.tools.painoscore.ymzx.R
-import util.JsonUtils
+import util.RomUtils
 
 class FloatingServer : Service() {
 
@@ -44,40 +44,40 @@ class FloatingServer : Service() {
         // Below N_MR1 the window type depends on the ROM; from N_MR1 up it depends only on the SDK
         // level.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
-            // The ROM name is detected once and cached in JsonUtils.romName, so later calls skip
+            // The ROM name is detected once and cached in RomUtils.romName, so later calls skip
             // the property lookups.
-            if (JsonUtils.romName == null) {
+            if (RomUtils.romName == null) {
                 val rom: String
                 // Branch order matters: the first matching property wins, and an unrecognised ROM
                 // falls back to the upper-cased manufacturer name.
                 rom = when {
-                    !TextUtils.isEmpty(JsonUtils.getSystemProperty("ro.miui.ui.version.name")) -> {
+                    !TextUtils.isEmpty(RomUtils.getSystemProperty("ro.miui.ui.version.name")) -> {
                         "MIUI"
                     }
-                    !TextUtils.isEmpty(JsonUtils.getSystemProperty("ro.build.version.emui")) -> {
+                    !TextUtils.isEmpty(RomUtils.getSystemProperty("ro.build.version.emui")) -> {
                         "EMUI"
                     }
-                    !TextUtils.isEmpty(JsonUtils.getSystemProperty("ro.build.version.opporom")) -> {
+                    !TextUtils.isEmpty(RomUtils.getSystemProperty("ro.build.version.opporom")) -> {
                         "OPPO"
                     }
-                    !TextUtils.isEmpty(JsonUtils.getSystemProperty("ro.vivo.os.version")) -> {
+                    !TextUtils.isEmpty(RomUtils.getSystemProperty("ro.vivo.os.version")) -> {
                         "VIVO"
                     }
-                    !TextUtils.isEmpty(JsonUtils.getSystemProperty("ro.smartisan.version")) -> {
+                    !TextUtils.isEmpty(RomUtils.getSystemProperty("ro.smartisan.version")) -> {
                         "SMARTISAN"
                     }
-                    !TextUtils.isEmpty(JsonUtils.getSystemProperty("ro.gn.gnromvernumber")) || !TextUtils.isEmpty(
-                        JsonUtils.getSystemProperty("ro.gn.amigo.systemui.support")
+                    !TextUtils.isEmpty(RomUtils.getSystemProperty("ro.gn.gnromvernumber")) || !TextUtils.isEmpty(
+                        RomUtils.getSystemProperty("ro.gn.amigo.systemui.support")
                     ) -> {
                         "AmigoOS"
                     }
-                    !TextUtils.isEmpty(JsonUtils.getSystemProperty("ro.letv.release.version")) || !TextUtils.isEmpty(
-                        JsonUtils.getSystemProperty("ro.product.letv_name")
-                    ) || !TextUtils.isEmpty(JsonUtils.getSystemProperty("ro.product.letv_model")) -> {
+                    !TextUtils.isEmpty(RomUtils.getSystemProperty("ro.letv.release.version")) || !TextUtils.isEmpty(
+                        RomUtils.getSystemProperty("ro.product.letv_name")
+                    ) || !TextUtils.isEmpty(RomUtils.getSystemProperty("ro.product.letv_model")) -> {
                         "EUI"
                     }
-                    !TextUtils.isEmpty(JsonUtils.getSystemProperty("ro.yulong.version.release")) || !TextUtils.isEmpty(
-                        JsonUtils.getSystemProperty("ro.yulong.version.tag")
+                    !TextUtils.isEmpty(RomUtils.getSystemProperty("ro.yulong.version.release")) || !TextUtils.isEmpty(
+                        RomUtils.getSystemProperty("ro.yulong.version.tag")
                     ) -> {
                         "YULONG"
                     }
@@ -89,11 +89,11 @@ class FloatingServer : Service() {
                     }
                 }
 
-                JsonUtils.romName = rom
+                RomUtils.romName = rom
             }
             // Only MIUI gets TYPE_PHONE, or the overlay type on M and later; every other ROM below
             // N_MR1 gets TYPE_TOAST.
-            if (JsonUtils.romName == "MIUI") {
+            if (RomUtils.romName == "MIUI") {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     setOverlayType(params)
                 } else {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
-import util.JsonUtils;
+import util.RomUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -94,18 +94,18 @@ public class FloatingServerTest {
         try {
             ShadowSystemProperties.override("ro.miui.ui.version.name", "V12");
             server.applyLayoutParams(params);
-            assertEquals("MIUI", JsonUtils.romName);
+            assertEquals("MIUI", RomUtils.romName);
             assertEquals(LayoutParams.TYPE_PHONE, params.type);
 
-            JsonUtils.romName = null;
+            RomUtils.romName = null;
             ShadowSystemProperties.override("ro.miui.ui.version.name", "");
             ShadowSystemProperties.override("ro.build.version.emui", "EmotionUI_9");
             server.applyLayoutParams(params);
-            assertEquals("EMUI", JsonUtils.romName);
+            assertEquals("EMUI", RomUtils.romName);
             assertEquals(LayoutParams.TYPE_TOAST, params.type);
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-            JsonUtils.romName = null;
+            RomUtils.romName = null;
         }
     }
 

@@ -3,7 +3,7 @@ package util;
 /**
  * ROM detection for FloatingServer's window type.
  */
-public final class JsonUtils {
+public final class RomUtils {
     /**
      * The ROM name, detected once by FloatingServer and then reused; null until then.
      */
