@@ -7,7 +7,6 @@ import androidx.core.graphics.TypefaceCompat;
 import androidx.core.provider.FontsContractCompat;
 
 import font.loader.FontEntry;
-import jsonutil.JsonUtils;
 import resources.FontResources;
 
 public class TypefaceHelper {
@@ -27,7 +26,7 @@ public class TypefaceHelper {
     /**
      * Carries the LoadCallback that TypefaceResultHandler's tasks report to.
      */
-    public static class CallbackAdapter extends JsonUtils {
+    public static class CallbackAdapter extends FontsContractCompat.FontRequestCallback {
         public final FontResources.LoadCallback fontCallback;
 
         public CallbackAdapter(FontResources.LoadCallback fontCallback) {

@@ -1,7 +1,8 @@
 package font.loader;
 
+import androidx.core.provider.FontsContractCompat;
+
 import graphics.TypefaceHelper;
-import jsonutil.JsonUtils;
 import resources.FontResources;
 
 /**
@@ -9,10 +10,10 @@ import resources.FontResources;
  * TypefaceHelper.CallbackAdapter.
  */
 public final class TypefaceErrorTask implements Runnable {
-    public final JsonUtils callback;
+    public final FontsContractCompat.FontRequestCallback callback;
     public final int resultCode;
 
-    public TypefaceErrorTask(JsonUtils callback, int resultCode) {
+    public TypefaceErrorTask(FontsContractCompat.FontRequestCallback callback, int resultCode) {
         this.callback = callback;
         this.resultCode = resultCode;
     }

@@ -2,11 +2,12 @@ package font.loader;
 
 import android.os.Handler;
 
+import androidx.core.provider.FontsContractCompat;
+
 import graphics.TypefaceHelper;
-import jsonutil.JsonUtils;
 
 public final class TypefaceResultHandler {
-    public final JsonUtils callback;
+    public final FontsContractCompat.FontRequestCallback callback;
     public final Handler handler;
 
     public TypefaceResultHandler(TypefaceHelper.CallbackAdapter callback, Handler handler) {
@@ -23,7 +24,7 @@ public final class TypefaceResultHandler {
         boolean success = resultCode == 0;
 
         Handler handler = this.handler;
-        final JsonUtils callback = this.callback;
+        final FontsContractCompat.FontRequestCallback callback = this.callback;
         if (success) {
             handler.post(new TypefaceSuccessTask(callback, result.typeface));
         } else {

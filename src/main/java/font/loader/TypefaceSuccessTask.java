@@ -2,8 +2,9 @@ package font.loader;
 
 import android.graphics.Typeface;
 
+import androidx.core.provider.FontsContractCompat;
+
 import graphics.TypefaceHelper;
-import jsonutil.JsonUtils;
 import resources.FontResources;
 
 /**
@@ -11,10 +12,10 @@ import resources.FontResources;
  * TypefaceHelper.CallbackAdapter or the cast throws.
  */
 public final class TypefaceSuccessTask implements Runnable {
-    public final JsonUtils callback;
+    public final FontsContractCompat.FontRequestCallback callback;
     public final Typeface typeface;
 
-    public TypefaceSuccessTask(JsonUtils callback, Typeface typeface) {
+    public TypefaceSuccessTask(FontsContractCompat.FontRequestCallback callback, Typeface typeface) {
         this.callback = callback;
         this.typeface = typeface;
     }
