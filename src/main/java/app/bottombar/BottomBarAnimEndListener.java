@@ -6,8 +6,8 @@ import android.animation.AnimatorListenerAdapter;
 import com.google.android.material.bottomappbar.BottomAppBar;
 
 /**
- * Clears the bar's M field when the animation ends. onAnimationEnd also runs after a cancel, so M
- * is cleared either way.
+ * Clears the bar's menuAnimator when the animation ends. onAnimationEnd also runs after a cancel, so
+ * it is cleared either way.
  */
 public final class BottomBarAnimEndListener extends AnimatorListenerAdapter {
     public final BottomAppBar bottomBar;
@@ -24,8 +24,7 @@ public final class BottomBarAnimEndListener extends AnimatorListenerAdapter {
 
     @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
     public final void onAnimationEnd(Animator animator) {
-        BottomAppBar bottomBar = this.bottomBar;
-        bottomBar.getClass();
-        bottomBar.M = null;
+        this.bottomBar.getClass();
+        this.bottomBar.menuAnimator = null;
     }
 }

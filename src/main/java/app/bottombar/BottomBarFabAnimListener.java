@@ -6,8 +6,8 @@ import android.animation.AnimatorListenerAdapter;
 import com.google.android.material.bottomappbar.BottomAppBar;
 
 /**
- * Clears the bar's N field when the animation ends. onAnimationEnd also runs after a cancel, so N
- * is cleared either way.
+ * Clears the bar's modeAnimator when the animation ends. onAnimationEnd also runs after a cancel, so
+ * it is cleared either way.
  */
 public final class BottomBarFabAnimListener extends AnimatorListenerAdapter {
     public final BottomAppBar bottomBar;
@@ -18,9 +18,8 @@ public final class BottomBarFabAnimListener extends AnimatorListenerAdapter {
 
     @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
     public final void onAnimationEnd(Animator animator) {
-        BottomAppBar bottomBar = this.bottomBar;
-        bottomBar.getClass();
-        bottomBar.N = null;
+        this.bottomBar.getClass();
+        this.bottomBar.modeAnimator = null;
     }
 
     @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener

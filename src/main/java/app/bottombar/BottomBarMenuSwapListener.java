@@ -16,11 +16,11 @@ public final class BottomBarMenuSwapListener extends AnimatorListenerAdapter {
     public boolean cancelled;
     public final ActionMenuView menuView;
 
-    public BottomBarMenuSwapListener(BottomAppBar bottomAppBar, ActionMenuView actionMenuView, int i, boolean z) {
-        this.bottomBar = bottomAppBar;
-        this.menuView = actionMenuView;
-        this.menuId = i;
-        this.animate = z;
+    public BottomBarMenuSwapListener(BottomAppBar bottomBar, ActionMenuView menuView, int menuId, boolean animate) {
+        this.bottomBar = bottomBar;
+        this.menuView = menuView;
+        this.menuId = menuId;
+        this.animate = animate;
     }
 
     @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
@@ -32,18 +32,18 @@ public final class BottomBarMenuSwapListener extends AnimatorListenerAdapter {
     @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
     public final void onAnimationEnd(Animator animator) {
         if (!this.cancelled) {
-            BottomAppBar bottomAppBar = this.bottomBar;
-            int i = bottomAppBar.R;
-            // Records whether a pending menu exists before R is reset, so v is told about it.
-            boolean z2 = i != 0;
+            int pendingMenuResId = this.bottomBar.pendingMenuResId;
+            // Records whether a pending menu exists before it is reset, so translateActionMenuView
+            // is told about it.
+            boolean menuReplaced = pendingMenuResId != 0;
             // a pending menu replaces the current one before the menu view is updated
-            if (i != 0) {
-                // R is reset before inflating so the same pending menu is applied only once.
-                bottomAppBar.R = 0;
-                bottomAppBar.getMenu().clear();
-                bottomAppBar.k(i);
+            if (pendingMenuResId != 0) {
+                // The pending id is reset before inflating so the same menu is applied only once.
+                this.bottomBar.pendingMenuResId = 0;
+                this.bottomBar.getMenu().clear();
+                this.bottomBar.replaceMenu(pendingMenuResId);
             }
-            bottomAppBar.v(this.menuView, this.menuId, this.animate, z2);
+            this.bottomBar.translateActionMenuView(this.menuView, this.menuId, this.animate, menuReplaced);
         }
     }
 

@@ -38,18 +38,18 @@ public class BottomBarListenersTest {
 
     @Test
     public void theEndListenersClearTheirAnimatorWhenItEndsOrIsCancelled() {
-        bar.M = running(new BottomBarAnimEndListener(bar));
-        bar.N = running(new BottomBarFabAnimListener(bar));
+        bar.menuAnimator = running(new BottomBarAnimEndListener(bar));
+        bar.modeAnimator = running(new BottomBarFabAnimListener(bar));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertNull(bar.M);
-        assertNull(bar.N);
+        assertNull(bar.menuAnimator);
+        assertNull(bar.modeAnimator);
 
-        bar.M = running(new BottomBarAnimEndListener(bar));
-        bar.N = running(new BottomBarFabAnimListener(bar));
-        bar.M.cancel();
-        bar.N.cancel();
-        assertNull(bar.M);
-        assertNull(bar.N);
+        bar.menuAnimator = running(new BottomBarAnimEndListener(bar));
+        bar.modeAnimator = running(new BottomBarFabAnimListener(bar));
+        bar.menuAnimator.cancel();
+        bar.modeAnimator.cancel();
+        assertNull(bar.menuAnimator);
+        assertNull(bar.modeAnimator);
     }
 
     @Test
@@ -57,17 +57,17 @@ public class BottomBarListenersTest {
         bar.layout(0, 0, 400, 56);
         ActionMenuView menuView = new ActionMenuView(context);
         menuView.layout(300, 0, 400, 56);
-        bar.R = R.menu.bar_menu;
+        bar.pendingMenuResId = R.menu.bar_menu;
         running(new BottomBarMenuSwapListener(bar, menuView, 1, false));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(2, bar.getMenu().size());
-        assertEquals(0, bar.R);
+        assertEquals(0, bar.pendingMenuResId);
         assertEquals(-300f, menuView.getTranslationX(), 0f);
 
-        bar.R = R.menu.bar_menu;
+        bar.pendingMenuResId = R.menu.bar_menu;
         menuView.setTranslationX(0);
         running(new BottomBarMenuSwapListener(bar, menuView, 1, false)).cancel();
-        assertEquals(R.menu.bar_menu, bar.R);
+        assertEquals(R.menu.bar_menu, bar.pendingMenuResId);
         assertEquals(0f, menuView.getTranslationX(), 0f);
     }
 
@@ -76,7 +76,7 @@ public class BottomBarListenersTest {
         bar.layout(0, 0, 400, 56);
         FloatingActionButton fab = new FloatingActionButton(context);
         fab.setVisibility(View.INVISIBLE);
-        new BottomBarFabTranslator(bar, 1).a(fab);
+        new BottomBarFabTranslator(bar, 1).onHidden(fab);
         assertEquals((400 - 56) / 2f, fab.getTranslationX(), 0f);
         assertEquals(View.VISIBLE, fab.getVisibility());
     }

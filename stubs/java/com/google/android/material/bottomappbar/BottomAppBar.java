@@ -1,6 +1,6 @@
 /*
  * Stand-in for Material Components' BottomAppBar: app.bottombar calls members that the served
- * Material library doesn't have, so this holds just those, on appcompat's Toolbar.
+ * Material library keeps private, so this holds just those, on appcompat's Toolbar.
  */
 package com.google.android.material.bottomappbar;
 
@@ -12,20 +12,15 @@ import androidx.appcompat.widget.Toolbar;
 
 public class BottomAppBar extends Toolbar {
     /**
-     * The bar's default style; nothing reads its value.
-     */
-    public static int U;
-
-    /**
      * The running menu and FAB animators; the bottom bar listeners clear them as they end.
      */
-    public Animator M;
-    public Animator N;
+    public Animator menuAnimator;
+    public Animator modeAnimator;
 
     /**
      * A menu resource waiting to replace the current menu, 0 when none.
      */
-    public int R;
+    public int pendingMenuResId;
 
     public BottomAppBar(Context context) {
         super(context);
@@ -35,7 +30,7 @@ public class BottomAppBar extends Toolbar {
      * The FAB's horizontal offset for an alignment: 0 centre, 1 end, where a FAB as wide as the bar
      * is high sits flush with the end (the left one in right-to-left layouts).
      */
-    public float t(int index) {
+    public float getFabTranslationX(int index) {
         if (index != 1) {
             return 0;
         }
@@ -46,7 +41,7 @@ public class BottomAppBar extends Toolbar {
     /**
      * Inflates the menu resource into getMenu().
      */
-    public void k(int menuRes) {
+    public void replaceMenu(int menuRes) {
         inflateMenu(menuRes);
     }
 
@@ -54,7 +49,7 @@ public class BottomAppBar extends Toolbar {
      * Places the menu view for the alignment: where it lies with the FAB centred, at the start edge
      * with the FAB at the end. It slides there when animate is set, unless its menu was just replaced.
      */
-    public void v(ActionMenuView menuView, int index, boolean animate, boolean replaced) {
+    public void translateActionMenuView(ActionMenuView menuView, int index, boolean animate, boolean replaced) {
         float x = 0;
         if (index == 1) {
             x = getLayoutDirection() == LAYOUT_DIRECTION_RTL ? getWidth() - menuView.getRight() : -menuView.getLeft();

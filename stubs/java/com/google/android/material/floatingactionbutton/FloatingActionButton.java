@@ -1,6 +1,7 @@
 /*
  * Stand-in for Material Components' FloatingActionButton: app.bottombar calls members that the
- * served Material library doesn't have, so this holds just those, on an ImageButton.
+ * served Material library keeps private or declares otherwise, so this holds just those, on an
+ * ImageButton.
  */
 package com.google.android.material.floatingactionbutton;
 
@@ -9,13 +10,13 @@ import android.widget.ImageButton;
 
 public class FloatingActionButton extends ImageButton {
     /**
-     * Told when the button has been hidden (a) or shown (b).
+     * Told when the button has been hidden or shown.
      */
-    public abstract static class a_2 {
-        public void a(FloatingActionButton fab) {
+    public abstract static class OnVisibilityChangedListener {
+        public void onHidden(FloatingActionButton fab) {
         }
 
-        public void b() {
+        public void onShown() {
         }
     }
 
@@ -26,10 +27,10 @@ public class FloatingActionButton extends ImageButton {
     /**
      * Shows the button, then tells the listener.
      */
-    public void k(a_2 listener, boolean fromUser) {
+    public void show(OnVisibilityChangedListener listener, boolean fromUser) {
         setVisibility(VISIBLE);
         if (listener != null) {
-            listener.b();
+            listener.onShown();
         }
     }
 }
