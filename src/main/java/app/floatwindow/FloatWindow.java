@@ -11,7 +11,7 @@ public final class FloatWindow {
         public View panelView;
         public Context context;
         public boolean draggable;
-        public FloatToggleCallback params;
+        public FloatToggleCallback toggleCallback;
         public boolean showPermissionDialog;
     }
 

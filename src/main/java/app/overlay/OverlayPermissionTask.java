@@ -26,8 +26,7 @@ public final class OverlayPermissionTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity activity = this.activity;
-        FloatWindow floatWindow = activity.floatController;
+        FloatWindow floatWindow = this.activity.floatController;
         // With no float window or manager nothing happens, and no callback is told.
         if (floatWindow != null) {
             FloatWindowImpl impl = floatWindow.impl;
@@ -40,14 +39,14 @@ public final class OverlayPermissionTask implements Runnable {
                 if (UiUtils.hasPermission(context != null ? context.getApplicationContext() : null)) {
                     manager.show();
                     // The callback hears true only after the window has been shown.
-                    FloatToggleCallback callback = builder.params;
+                    FloatToggleCallback callback = builder.toggleCallback;
                     if (callback != null) {
                         callback.onToggle(true);
                     }
                 } else {
                     // A set callback receives false and the dialog is skipped. The dialog appears
                     // only without a callback and with showPermissionDialog on.
-                    FloatToggleCallback callback = builder.params;
+                    FloatToggleCallback callback = builder.toggleCallback;
                     if (callback != null) {
                         callback.onToggle(false);
                     } else if (builder.showPermissionDialog) {

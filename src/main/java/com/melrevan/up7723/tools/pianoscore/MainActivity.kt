@@ -159,7 +159,7 @@ class MainActivity : Activity() {
                     this.anchorView = anchorView
                     this.panelView = panel
                     this.draggable = true
-                    this.params = object : FloatToggleCallback {
+                    this.toggleCallback = object : FloatToggleCallback {
                         // On closing, any running timer is cancelled before a new one starts, so
                         // only one countdown runs at once.
                         override fun onToggle(open: Boolean) {
