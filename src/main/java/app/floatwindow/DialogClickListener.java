@@ -16,13 +16,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final int mode;
     public final Object target;
 
-    public DialogClickListener(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public DialogClickListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch (this.mode) {
             case 0:
                 FloatWindowManager floatWindowManager = (FloatWindowManager) this.target;
@@ -44,8 +44,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             default:
                 AlertDialog.Builder builder = (AlertDialog.Builder) this.target;
                 ArgChecks.checkNotNull("$builder", builder);
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(builder.getContext(), "你点击了取消", 0).show();
+                Toast.makeText(builder.getContext(), "你点击了取消", Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
                 return;
         }

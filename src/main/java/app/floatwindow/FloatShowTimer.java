@@ -19,7 +19,7 @@ public final class FloatShowTimer extends CountDownTimer {
     }
 
     @Override // android.os.CountDownTimer
-    public final void onTick(long j) {
+    public final void onTick(long millisUntilFinished) {
         if (UiUtils.hasPermission(this.manager.builder.context)) {
             this.manager.show();
             // This is the timer itself when DialogClickListener started it, so show() runs only

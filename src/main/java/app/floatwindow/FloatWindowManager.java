@@ -51,11 +51,11 @@ public final class FloatWindowManager {
         this.builder = floatWindowBuilder;
         connection = new FloatServiceConnection();
         Intent intent = new Intent(floatWindowBuilder.context, FloatingServer.class);
-        Context context2 = floatWindowBuilder.context;
-        if (context2 != null) {
-            // Flag 1 is Context.BIND_AUTO_CREATE, so binding also starts the service. A null
-            // context skips binding, and the binder stays null.
-            context2.bindService(intent, connection, 1);
+        Context context = floatWindowBuilder.context;
+        if (context != null) {
+            // Binding also starts the service. A null context skips binding, and the binder stays
+            // null.
+            context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -66,31 +66,29 @@ public final class FloatWindowManager {
     public final void show() {
         View imageView;
         FloatWindow.FloatWindowBuilder floatWindowBuilder = this.builder;
-        View view = floatWindowBuilder.anchorView;
-        if (view != null) {
-            imageView = view;
+        View anchorView = floatWindowBuilder.anchorView;
+        if (anchorView != null) {
+            imageView = anchorView;
         } else {
-            ImageView imageView2 = new ImageView(floatWindowBuilder.context);
-            imageView2.setImageResource(R.mipmap.logo_float);
-            imageView = imageView2;
+            ImageView logoView = new ImageView(floatWindowBuilder.context);
+            logoView.setImageResource(R.mipmap.logo_float);
+            imageView = logoView;
         }
-        View view2 = floatWindowBuilder.panelView;
-        if (view2 != null) {
+        View panelView = floatWindowBuilder.panelView;
+        if (panelView != null) {
             FloatingServer.LocalBinder localBinder = this.serviceBinder;
             if (localBinder != null) {
-                int state = FloatingServer.DEFAULT_STATE;
                 FloatingServer floatingServer = localBinder.service;
-                floatingServer.getClass();
                 // move the panel view into the panel window and hide it
                 try {
                     // A view already inside a FrameLayout is detached first, because adding a view
                     // that still has a parent throws IllegalStateException.
-                    ViewParent parent = view2.getParent();
+                    ViewParent parent = panelView.getParent();
                     if (parent != null && parent instanceof FrameLayout) {
-                        ((FrameLayout) parent).removeView(view2);
+                        ((FrameLayout) parent).removeView(panelView);
                     }
-                    view2.setLayoutParams(floatingServer.containerParams);
-                    floatingServer.panelContainer.addView(view2);
+                    panelView.setLayoutParams(floatingServer.containerParams);
+                    floatingServer.panelContainer.addView(panelView);
                     floatingServer.windowManager.addView(floatingServer.panelView, floatingServer.wmPanelParams);
                     floatingServer.windowManager.updateViewLayout(floatingServer.panelView, floatingServer.wmPanelParams);
                     // The panel is added but stays hidden until a later call changes its
@@ -110,44 +108,39 @@ public final class FloatWindowManager {
                 }
             }
         }
-        FloatingServer.LocalBinder localBinder3 = this.serviceBinder;
-        if (localBinder3 != null) {
-            FloatingServer floatingServer3 = localBinder3.service;
-            // dragging prevents mWindowView from being added twice. It becomes true only after
+        FloatingServer.LocalBinder localBinder = this.serviceBinder;
+        if (localBinder != null) {
+            FloatingServer floatingServer = localBinder.service;
+            // dragging prevents windowView from being added twice. It becomes true only after
             // addView has succeeded.
-            if (!floatingServer3.dragging) {
+            if (!floatingServer.dragging) {
                 // add the floating icon at the right edge, vertically centred
                 try {
                     ViewParent parent = imageView.getParent();
                     if (parent != null && parent instanceof FrameLayout) {
                         ((FrameLayout) parent).removeView(imageView);
                     }
-                    imageView.setLayoutParams(floatingServer3.containerParams);
-                    floatingServer3.containerLayout.addView(imageView);
-                    floatingServer3.windowManager.addView(floatingServer3.windowView, floatingServer3.wmParams);
-                    int width = floatingServer3.windowManager.getDefaultDisplay().getWidth();
-                    int height = floatingServer3.windowManager.getDefaultDisplay().getHeight();
-                    WindowManager.LayoutParams wmParams = floatingServer3.wmParams;
+                    imageView.setLayoutParams(floatingServer.containerParams);
+                    floatingServer.containerLayout.addView(imageView);
+                    floatingServer.windowManager.addView(floatingServer.windowView, floatingServer.wmParams);
+                    int width = floatingServer.windowManager.getDefaultDisplay().getWidth();
+                    int height = floatingServer.windowManager.getDefaultDisplay().getHeight();
+                    WindowManager.LayoutParams wmParams = floatingServer.wmParams;
                     // x equals the full display width and y half its height. For example, a
                     // 1080x2340 display gives x=1080, y=1170.
                     wmParams.x = width;
                     wmParams.y = height / 2;
-                    floatingServer3.dragging = true;
-                    floatingServer3.windowManager.updateViewLayout(floatingServer3.windowView, wmParams);
+                    floatingServer.dragging = true;
+                    floatingServer.windowManager.updateViewLayout(floatingServer.windowView, wmParams);
                 } catch (Exception e) {
                     try {
-                        floatingServer3.windowManager.removeView(floatingServer3.windowView);
+                        floatingServer.windowManager.removeView(floatingServer.windowView);
                     } catch (Exception e1) {
                     }
                     // Reset so a later show() can retry the add.
-                    floatingServer3.dragging = false;
+                    floatingServer.dragging = false;
                 }
             }
-        }
-        FloatingServer.LocalBinder localBinder5 = this.serviceBinder;
-        if (localBinder5 != null) {
-            // getClass() only forces a NullPointerException if the service is null.
-            localBinder5.service.getClass();
         }
     }
 }
