@@ -26,7 +26,6 @@ class ButtonClickListener(
     val activity: MainActivity, val action: Int
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val mainActivity = activity
         when (action) {
             // Resets paging to page 1 and empties the list before reloading, so the first page is
             // not appended to old rows.
@@ -51,8 +50,8 @@ class ButtonClickListener(
                         "search_word" to activity.searchInput?.text?.trim().toString()
                     )
                     val type = object : TypeToken<PianoScoreListBean>() {}.type
-                    ApiRequester.sendRequest(mainActivity.applicationContext, ServiceInterface.text_tool_s, param,
-                        ScoreListCallback(mainActivity, type))
+                    ApiRequester.sendRequest(activity.applicationContext, ServiceInterface.text_tool_s, param,
+                        ScoreListCallback(activity, type))
                 }
             }
             ACTION_BACK -> {

@@ -32,23 +32,19 @@ public final class ScoreItemClickListener implements View.OnClickListener {
         // The adapter's listener must be a DeviceIdListener whose context is the MainActivity, or
         // these casts throw.
         MainActivity parent = (MainActivity) ((DeviceIdListener) adapter.listener).context;
-        PianoScoreListBean.PianoScoreBean bean = (PianoScoreListBean.PianoScoreBean) ScoreItemClickListener.this.bean;
         View scoreList = parent.scoreList;
         if (scoreList != null) {
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            scoreList.setVisibility(8);
+            scoreList.setVisibility(View.GONE);
         }
         View scoreText = parent.scoreText;
         if (scoreText != null) {
-            scoreText.setVisibility(0);
+            scoreText.setVisibility(View.VISIBLE);
         }
         Drawable drawable = parent.getDrawable(R.drawable.back);
         if (drawable != null) {
             // setCompoundDrawables draws nothing without bounds, so they are set to the drawable's
             // minimum size.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-        } else {
-            drawable = null;
         }
         TextView backButton = parent.backButton;
         if (backButton != null) {
