@@ -107,7 +107,6 @@ class MainActivity : Activity() {
 
         try {
             AppConfig.versionCode = packageManager.getPackageInfo(packageName, 0).versionCode
-            val versionName = packageManager.getPackageInfo(packageName, 0).versionName
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -118,24 +117,18 @@ class MainActivity : Activity() {
         }
 
         try {
-            val brand: String = Build.BRAND
-            val model: String = Build.MODEL
-            val sysVerRel: String = Build.VERSION.RELEASE//SDK的系统版本
-            val manufacturer = Build.MANUFACTURER
-            val cachedId: String = DeviceUtils.cachedId
-
             SdkInit.init()
 
             // True if READ_PHONE_STATE is granted or on API 28+, where the id is always generated,
             // so readImei runs only before API 28 with the permission.
-            val isExternalStoragePermissionGranted = ((packageManager.checkPermission(
+            val isPhoneStatePermissionGranted = ((packageManager.checkPermission(
                 "android.permission.READ_PHONE_STATE",
                 packageName
             ) == PackageManager.PERMISSION_GRANTED
                     ) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 
-            if (isExternalStoragePermissionGranted) {
-                AppConfig.imei = if (Build.VERSION.SDK_INT >= 28) {
+            if (isPhoneStatePermissionGranted) {
+                AppConfig.imei = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     DeviceUtils.generateId()
                 } else {
                     DeviceUtils.readImei(this)
