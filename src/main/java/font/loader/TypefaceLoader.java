@@ -51,7 +51,7 @@ public final class TypefaceLoader {
      * Runs the fetch and typeface creation on the calling thread. A cache hit returns without
      * fetching.
      */
-    public static TypefaceResult loadTypeface(String key, Context context, FontQuery family, int featureFlag) {
+    public static TypefaceResult loadTypeface(String key, Context context, FontQuery query, int style) {
         final BoundedCache<String, Typeface> cache = typefaceCache;
 
         Typeface cached = cache.get(key);
@@ -61,7 +61,7 @@ public final class TypefaceLoader {
 
         FetchResult info;
         try {
-            info = FontFetcher.fetch(context, family);
+            info = FontFetcher.fetch(context, query);
         } catch (PackageManager.NameNotFoundException e) {
             // A package that cannot be found maps to -1.
             return new TypefaceResult(-1);
@@ -106,7 +106,7 @@ public final class TypefaceLoader {
         }
 
         // A null typeface here becomes -3 and is not cached.
-        Typeface loaded = TypefaceHelper.impl.createFromFonts(context, fonts, featureFlag);
+        Typeface loaded = TypefaceHelper.impl.createFromFonts(context, fonts, style);
         if (loaded != null) {
             // Only successes are cached, so a failed key is fetched again on its next call.
             cache.put(key, loaded);

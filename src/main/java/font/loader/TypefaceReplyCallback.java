@@ -17,7 +17,7 @@ public final class TypefaceReplyCallback implements ResultCallback<TypefaceLoade
 
     @Override
     public final void accept(TypefaceLoader.TypefaceResult result) {
-        ArrayList callbacks;
+        ArrayList<ResultCallback<TypefaceLoader.TypefaceResult>> callbacks;
         synchronized (TypefaceLoader.lock) {
             CompactMap<String, ArrayList<ResultCallback<TypefaceLoader.TypefaceResult>>> pending = TypefaceLoader.pendingRequests;
             // Removing the entry under the lock makes the next request for this key start a new
@@ -31,7 +31,7 @@ public final class TypefaceReplyCallback implements ResultCallback<TypefaceLoade
         // Callbacks run after the lock is released, so none of them holds it while running.
         int size = callbacks.size();
         for (int i = 0; i < size; i++) {
-            ((ResultCallback) callbacks.get(i)).accept(result);
+            callbacks.get(i).accept(result);
         }
     }
 }
