@@ -307,7 +307,7 @@ class FloatingServer : Service() {
 
     companion object {
         //默认状态，什么都不做
-        @JvmField val DEFAULT_STATE = 0
+        val DEFAULT_STATE = 0
     }
     fun dpToPx(dp:Float):Int{
         // The result is truncated toward zero, so fractional pixels are dropped.
